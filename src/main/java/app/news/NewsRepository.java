@@ -14,12 +14,7 @@ import app.news.adapter.AdUrlHelper;
 import callback.JsonResponseListener;
 import callback.QualityChangeListener;
 
-import com.lorlerix.news.StartActivity.LatestListener;
-
 import config.Setting;
-
-import http.Cache;
-import http.HttpClient;
 
 import internal.ClientHolder;
 import internal.RequestCache;
@@ -41,8 +36,6 @@ import network.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import util.TimeUtil;
 
 /**
  * Holds the shared network client, an open database helper and the lists filled from the latest
@@ -81,21 +74,17 @@ public final class NewsRepository {
         // User agent
         this.userAgent = System.getProperty("http.agent");
         // Network setup
-        HttpClient.Builder builder = new HttpClient.Builder(new HttpClient());
-        // All three timeouts are 30 seconds; TimeUtil.checkDuration turns the value and unit into
-        // what the builder expects.
-        builder.connectTimeout = TimeUtil.checkDuration(30L, TimeUnit.SECONDS);
-        builder.readTimeout = TimeUtil.checkDuration(30L, TimeUnit.SECONDS);
-        builder.writeTimeout = TimeUtil.checkDuration(30L, TimeUnit.SECONDS);
-        HttpClient client = new HttpClient(builder);
+        // All three timeouts are 30 seconds.
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .build();
         // A disk cache is added only when the client has none: 10 * 1024 * 1024 = 10,485,760 bytes
         // under the app cache directory.
-        if (client.cache == null) {
-            HttpClient.Builder builder2 = new HttpClient.Builder(client);
+        if (client.cache() == null) {
             File cache = context.getApplicationContext().getCacheDir();
-            builder2.cache = new Cache(new File(cache, "cache_an"), 10 * 1024 * 1024);
-            builder2.internalCache = null;
-            client = new HttpClient(builder2);
+            client = client.newBuilder().cache(new okhttp3.Cache(new File(cache, "cache_an"), 10 * 1024 * 1024)).build();
         }
         ClientHolder.client = client;
         RequestQueue.initialize();
@@ -119,7 +108,7 @@ public final class NewsRepository {
      * Five random characters are appended before encoding, so identical searches produce different
      * query strings. NO_WRAP keeps the Base64 text on one line.
      */
-    public final void fetchLatest(String search, LatestListener listener) {
+    public final void fetchLatest(String search, ResultListener listener) {
         String all = search + AdUrlHelper.randomString(5);
         all = Base64.encodeToString(all.getBytes(), Base64.NO_WRAP);
         final String url = "/latest.app?s=" + all;
@@ -358,6 +347,9 @@ public final class NewsRepository {
                         el.image = item.image;
                         el.type = item.type;
                         el.tags = item.tags;
+                        el.subtitle = item.subtitle;
+                        el.favorite = item.favorite;
+                        el.read = item.isRead;
                         results.add(el);
                     }
                 }

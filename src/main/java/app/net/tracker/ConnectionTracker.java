@@ -9,18 +9,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.q0_2;
-
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-import t3.l_2;
 import t3.z0;
-
-import z3.c_2;
 
 /**
  * This is a process-wide singleton that remembers which ServiceConnection objects were bound
@@ -47,7 +43,7 @@ public final class ConnectionTracker {
             }
         }
         ConnectionTracker tracker = instance;
-        l_2.h(tracker);
+        Objects.requireNonNull(tracker);
         return tracker;
     }
 
@@ -81,7 +77,7 @@ public final class ConnectionTracker {
             // Result unused; every target package is checked below.
             "com.google.android.gms".equals(packageName);
             try {
-                ApplicationInfo applicationInfo = c_2.a(context).a.getPackageManager().getApplicationInfo(packageName, 0);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 // 0x200000 is ApplicationInfo.FLAG_STOPPED.
                 if ((applicationInfo.flags & 2097152) == 0) {
                     flag = false;
@@ -102,7 +98,7 @@ public final class ConnectionTracker {
             if (Build.VERSION.SDK_INT < 29 || executor == null) {
                 return context.bindService(intent, serviceConnection, i);
             }
-            return q0_2.j(i, context, intent, serviceConnection, executor);
+            return context.bindService(intent, i, executor, serviceConnection);
         }
         ConcurrentHashMap concurrentHashMap = this.bindings;
         // putIfAbsent keeps the first mapping. If another entry already exists under an equal key,
@@ -116,7 +112,7 @@ public final class ConnectionTracker {
             if (Build.VERSION.SDK_INT < 29 || executor == null) {
                 bound = context.bindService(intent, serviceConnection, i);
             } else {
-                bound = q0_2.j(i, context, intent, serviceConnection, executor);
+                bound = context.bindService(intent, i, executor, serviceConnection);
             }
         } catch (Throwable th) {
             // The map entry is only removed if it still maps to this same connection. This keeps

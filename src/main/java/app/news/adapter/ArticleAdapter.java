@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import model.Post;
  * Adapter for a list of posts that can end in one loading row. The loading row sits at index
  * items.size() and is shown only while paging is on and the end has not been reached.
  */
-public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
+public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_LOADING = 0;
     private static final int VIEW_TYPE_ITEM = 1;
 
@@ -61,9 +62,9 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
         if (v != null && v.getLayoutManager() instanceof LinearLayoutManager && pagingEnabled) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) v.getLayoutManager();
             if (nestedScrollView != null) {
-                nestedScrollView.setOnScrollChangeListener(new NestedScrollView.c_2() {
+                nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                     @Override
-                    public final void a(NestedScrollView view, int scrollY, int oldScrollY) {
+                    public final void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         // Request the next page once the scroll view reaches its bottom while scrolling down.
                         if (view.getChildAt(view.getChildCount() - 1) != null) {
                             int measuredHeight = view.getChildAt(view.getChildCount() - 1).getMeasuredHeight() - view.getMeasuredHeight();
@@ -71,11 +72,11 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
                             // Flinging back up past the bottom does not request a page.
                             if (scrollY >= measuredHeight && scrollY > oldScrollY) {
                                 LinearLayoutManager linearLayoutManager = layoutManager;
-                                int visibleCount = linearLayoutManager.w();
+                                int visibleCount = linearLayoutManager.getChildCount();
                                 visiblePosition = visibleCount;
-                                int totalCount = linearLayoutManager.A();
+                                int totalCount = linearLayoutManager.getItemCount();
 
-                                int firstVisible = linearLayoutManager.N0();
+                                int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
                                 // This fires once per page. loading stays true until the
                                 // listener's side clears it, and ended stops all further requests.
                                 if (!loading && !ended && visibleCount + firstVisible >= totalCount) {
@@ -90,13 +91,13 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
                     }
                 });
             } else {
-                v.h(new RecyclerView.r_2() {
+                v.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public final void b(RecyclerView v, int dx, int dy) {
+                    public final void onScrolled(RecyclerView v, int dx, int dy) {
                         LinearLayoutManager linearLayoutManager = layoutManager;
-                        int lastVisible = linearLayoutManager.O0();
+                        int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                         visiblePosition = lastVisible;
-                        int totalCount = linearLayoutManager.A();
+                        int totalCount = linearLayoutManager.getItemCount();
 
                         // This triggers when the last visible index reaches the final row. For
                         // example, with 20 rows and lastVisible 19, 20 <= 20 holds.
@@ -114,7 +115,7 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -128,8 +129,8 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public final int e(int position) {
-        // This must agree with c(). The index one past the last item is the loading row.
+    public final int getItemViewType(int position) {
+        // This must agree with getItemCount(). The index one past the last item is the loading row.
         final boolean isLoadingView = position == items.size();
         if (isLoadingView) {
             return VIEW_TYPE_LOADING;
@@ -138,8 +139,8 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView parent, int viewType) {
-        RecyclerView.b0_2 vh = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
 
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == VIEW_TYPE_ITEM) {
@@ -154,17 +155,10 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ArticleViewHolder) {
             ArticleViewHolder vh = (ArticleViewHolder) holder;
             String type = this.type;
-
-            // On the "page" list the first card gets the f() call. Other rows and types skip it.
-            if (type.equalsIgnoreCase("page")) {
-                if (position == 0) {
-                    vh.card.f();
-                }
-            }
 
             final Post v = items.get(position);
             final long id = v.id;
@@ -191,7 +185,7 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
                 }
             }
 
-            vh.date.setText(v.date);
+            vh.date.setText(v.datetime);
 
             if (type.equalsIgnoreCase("more")) {
                 vh.title.setTextSize(17f);
@@ -216,12 +210,12 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
                 }
             }
 
-            String mediaType = v.mediaType;
-            String imgs = v.media;
+            String mediaType = v.type;
+            String imgs = v.image;
             if (mediaType.equalsIgnoreCase("video")) {
                 vh.videoIcon.setVisibility(View.VISIBLE);
                 vh.image.setBackgroundColor(Color.TRANSPARENT);
-                // For a video, media holds the video id, and the thumbnail is built from it on
+                // For a video, image holds the video id, and the thumbnail is built from it on
                 // img.youtube.com.
                 imgs = "http://img.youtube.com/vi/" + imgs + "/mqdefault.jpg";
             } else {
@@ -287,7 +281,7 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     public final void appendItems(ArrayList<Post> items) {
         for (Post v : items) {
             this.items.add(v);
-            a.c(this.items.size());
+            notifyItemInserted(this.items.size());
         }
     }
 
@@ -298,14 +292,14 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     public final void replaceItems(ArrayList<Post> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataSetChanged();
     }
 
     public interface OnLoadMoreListener {
         void onLoadMore();
     }
 
-    public final class ArticleViewHolder extends RecyclerView.b0_2 {
+    public final class ArticleViewHolder extends RecyclerView.ViewHolder {
         public final CardView card;
         public final TextView title;
         public final TextView subtitle;
@@ -332,7 +326,7 @@ public final class ArticleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
         }
     }
 
-    public final class ProgressViewHolder extends RecyclerView.b0_2 {
+    public final class ProgressViewHolder extends RecyclerView.ViewHolder {
         public final TashieLoader loader;
 
         public ProgressViewHolder(View v) {

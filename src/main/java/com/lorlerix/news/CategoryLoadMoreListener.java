@@ -31,12 +31,12 @@ public final class CategoryLoadMoreListener implements ArticleAdapter.OnLoadMore
                 if (size > 0) {
                     adapter.appendItems(posts);
                     adapter.loading = false;
-                    adapter.a.d(adapter.items.size());
+                    adapter.notifyItemRemoved(adapter.items.size());
                 } else {
                     adapter.loading = false;
                     adapter.ended = true;
                     ArticleAdapter adapter = CategoryLoadMoreListener.this.adapter;
-                    adapter.a.d(adapter.items.size());
+                    adapter.notifyItemRemoved(adapter.items.size());
                 }
             }
         }, 1000);

@@ -1,9 +1,5 @@
 package com.lorlerix.news;
 
-import a7.s_2;
-import a7.v_2;
-import a7.w_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
@@ -48,6 +45,7 @@ import app.news.adapter.PopupDialog;
 import co.acehonline.app.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -64,7 +62,7 @@ import transform.ImageTransform;
  * "id" (a long, usually with "fav") or "page" (a post type). When both are present, the page
  * branch wins.
  */
-public class DetailActivity extends g.h_2 {
+public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
     public WebView commentWebView, popupWebView, articleWebView, videoWebView, advWebView1, advWebView2, advWebView3;
     public FrameLayout commentFrame;
     public ProgressBar commentProgress;
@@ -75,7 +73,7 @@ public class DetailActivity extends g.h_2 {
     public String page  = "";
 
     public DatabaseHelper database = null;
-    public static l3.f tracker;
+    public static tracking.AnalyticsTracker tracker;
 
     @Override @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState)
@@ -87,8 +85,8 @@ public class DetailActivity extends g.h_2 {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
-        r().x(toolbar);
-        s().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (!getIntent().hasExtra("id") && !getIntent().hasExtra("page")) {
             Toast.makeText(this, "Gagal, permintaan tidak sesuai!", Toast.LENGTH_LONG).show();
@@ -169,8 +167,8 @@ public class DetailActivity extends g.h_2 {
 
         NewsApp application = (NewsApp) getApplication();
         tracker = application.getTracker();
-        tracker.B("&cd", "Android Detail: " + post.title);
-        tracker.A(new l3.d_2().a());
+        tracker.setParameter("&cd", "Android Detail: " + post.title);
+        tracker.sendHit(new tracking.HitBuilder().build());
 
         videoWebView = findViewById(R.id.articleVideo);
         ImageView imageView = findViewById(R.id.articleImage);
@@ -273,18 +271,7 @@ public class DetailActivity extends g.h_2 {
                 String photo = hostUrl+path+"/"+imageName;
 
                 // Image request scaled to center inside, with placeholder and error image
-                w_2 request = s_2.d().e(photo);
-                request.c = true;
-                v_2.a_2 builder = request.b;
-                // Center inside and center crop exclude each other on the same builder, so this
-                // guard throws if crop was already set.
-                if (builder.e) {
-                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                }
-                builder.g = true;
-                request.d = R.mipmap.feature;
-                request.e = R.mipmap.feature;
-                request.b(imageView);
+                Picasso.get().load(photo).fit().centerInside().placeholder(R.mipmap.feature).error(R.mipmap.feature).into(imageView);
 
                 // The popup is prepared up front so a tap on the header only has to show it. If
                 // inflation fails, the error is logged and the click listener is still attached.
@@ -298,7 +285,7 @@ public class DetailActivity extends g.h_2 {
                     popupDialog.imageView = viewPopup.findViewById(R.id.imageView);
 
                     // The popup loads the same photo without the fit options used for the header.
-                    s_2.d().e(photo).b(popupDialog.imageView);
+                    Picasso.get().load(photo).into(popupDialog.imageView);
 
                     TextView textCaption = viewPopup.findViewById(R.id.txtCaption);
                     // The popup caption is shown only when a header caption was found.
@@ -490,25 +477,7 @@ public class DetailActivity extends g.h_2 {
             String photo = hostUrl+path+"/"+authorInfo[1];
 
             // Image request cropped to the center, with the image transformation and placeholder
-            w_2 request = s_2.d().e(photo);
-            request.c = true;
-            v_2.a_2 builder = request.b;
-            // This is the same exclusivity guard as for the header image, checked from the crop
-            // side.
-            if (builder.g) {
-                throw new IllegalStateException("Center crop can not be used after calling centerInside");
-            }
-            builder.e = true;
-            builder.f = 17;
-            ImageTransform imageTransform = new ImageTransform();
-            // The transform list is created only when the first transform is added.
-            if (builder.h == null) {
-                builder.h = new ArrayList<>(2);
-            }
-            builder.h.add(imageTransform);
-            request.d = R.mipmap.icon;
-            request.e = R.mipmap.icon;
-            request.b(authorPhotoView);
+            Picasso.get().load(photo).fit().centerCrop().transform(new ImageTransform()).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(authorPhotoView);
         }
 
         // This tests the intent extra rather than page, so it follows the same branch choice as
@@ -560,7 +529,7 @@ public class DetailActivity extends g.h_2 {
 
         // Ads 1 and 2 appear only on non-video articles. Ad 3 is loaded for every screen.
         if (page.isEmpty() && !type.equalsIgnoreCase("video")) {
-            String advUrl1 = AdUrlHelper.buildAdvUrl(this, getResources().getString(R.string.adv_detail1));
+            String advUrl1 = AdUrlHelper.buildUrl(this, getResources().getString(R.string.adv_detail1));
             advWebView1 = findViewById(R.id.advSpace1);
             advWebView1.setVisibility(View.VISIBLE);
             advWebView1.getSettings().setUserAgentString(userAgent);
@@ -571,7 +540,7 @@ public class DetailActivity extends g.h_2 {
             advWebView1.setWebViewClient(new FirstAdvClient());
             advWebView1.loadUrl(advUrl1);
 
-            String advUrl2 = AdUrlHelper.buildAdvUrl(this, getResources().getString(R.string.adv_detail2));
+            String advUrl2 = AdUrlHelper.buildUrl(this, getResources().getString(R.string.adv_detail2));
             advWebView2 = findViewById(R.id.advSpace2);
             advWebView2.setVisibility(View.VISIBLE);
             advWebView2.getSettings().setUserAgentString(userAgent);
@@ -583,7 +552,7 @@ public class DetailActivity extends g.h_2 {
             advWebView2.loadUrl(advUrl2);
         }
 
-        String advUrl3 = AdUrlHelper.buildAdvUrl(this, getResources().getString(R.string.adv_detail3));
+        String advUrl3 = AdUrlHelper.buildUrl(this, getResources().getString(R.string.adv_detail3));
         advWebView3 = findViewById(R.id.advSpace3);
         advWebView3.setVisibility(View.VISIBLE);
         advWebView3.getSettings().setUserAgentString(userAgent);
@@ -891,8 +860,8 @@ public class DetailActivity extends g.h_2 {
 
         CookieManager.getInstance().setAcceptCookie(true);
         if(Build.VERSION.SDK_INT >= 21) {
-            m0.s0_2.o(commentWebView.getSettings());
-            n0.f.k(CookieManager.getInstance(), commentWebView);
+            commentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(commentWebView, true);
         }
 
         // Forcing https gives the plugin the same data-href whether host_url uses http or https.

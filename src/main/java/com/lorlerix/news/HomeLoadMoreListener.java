@@ -29,12 +29,12 @@ public final class HomeLoadMoreListener implements ArticleAdapter.OnLoadMoreList
                 if (size > 0) {
                     adapter.appendItems(posts);
                     adapter.loading = false;
-                    adapter.a.d(adapter.items.size());
+                    adapter.notifyItemRemoved(adapter.items.size());
                 } else {
                     adapter.loading = false;
                     adapter.ended = true;
                     ArticleAdapter adapter = HomeLoadMoreListener.this.adapter;
-                    adapter.a.d(adapter.items.size());
+                    adapter.notifyItemRemoved(adapter.items.size());
                 }
             }
         }, 500);

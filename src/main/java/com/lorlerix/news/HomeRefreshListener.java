@@ -36,7 +36,7 @@ public final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshLi
         ArrayList<Post> headlines = MainActivity.database.getPostsByCategory(categoryId, 3, 0);
         feed.items.clear();
         feed.items.addAll(headlines);
-        feed.f();
+        feed.notifyDataSetChanged();
 
         // The counts and offsets form consecutive windows of the "last" list: 0–1, 2–3, 4, 5 and
         // 6–7. Changing one count means moving the later offsets too.
@@ -50,7 +50,7 @@ public final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshLi
         ArrayList<Post> topPost = MainActivity.database.getPostList("top", null, 5, 0);
         topFeed.items.clear();
         topFeed.items.addAll(topPost);
-        topFeed.f();
+        topFeed.notifyDataSetChanged();
 
         ArrayList<Post> extraOne = MainActivity.database.getPostList("last", headlines, 1, 4);
         extraAdapterOne.replaceItems(extraOne);

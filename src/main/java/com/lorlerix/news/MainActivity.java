@@ -10,8 +10,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,14 +19,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -40,15 +41,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.onesignal.OneSignal;
 
-import g.ActionBarDrawerToggle;
-import g.AppCompatActivity;
-import l3.Tracker;
+import tracking.AnalyticsTracker;
+import tracking.HitBuilder;
 import t2.TabConfigStrategy;
 import app.news.DatabaseHelper;
 import app.news.NewsRepository;
-import v2.Category;
-import v2.NoticePost;
-import v2.Post;
+import model.Category;
+import model.NoticePost;
+import model.Post;
 import app.news.adapter.AdUrlHelper;
 import app.news.adapter.ArticleAdapter;
 import app.news.adapter.HeadlineAdapter;
@@ -73,13 +73,13 @@ public class MainActivity extends AppCompatActivity
     public static WebView advHomeWebView2;
     @SuppressLint("StaticFieldLeak")
     public static WebView advHomeWebView3;
-    public static Tracker tracker;
+    public static AnalyticsTracker tracker;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable refreshRunnable = new Runnable() {
         @Override
         public final void run() {
             // Passes the stored last-update marker so only newer items are fetched.
-            String last = database.getLastUpdate();
+            String last = database.getLatestPostDate();
             new NewsRepository(mainActivity).fetchLatest(last, null);
             handler.postDelayed(this, 1800000);
         }
@@ -94,31 +94,41 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public final int c()
+        public final int getItemCount()
         {
             return pageCount;
+        }
+
+        @Override
+        public final Fragment createFragment(int position) {
+            // Position 0 is the home page; every later position is a category page.
+            Fragment fragment = position == 0 ? new HomeFragment() : new CategoryFragment();
+            Bundle args = new Bundle();
+            args.putInt("tab", position);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 
     public static class CategoryFragment extends Fragment {
         @Override
-        public final View v(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.container_cates, container, false);
         }
 
         @Override
-        public final void E(View view) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             // Without arguments nothing is inflated into the views, so the page stays empty
             // instead of failing.
-            Bundle args = this.g;
+            Bundle args = getArguments();
             if (args != null) {
                 int tabPos = args.getInt("tab");
-                Context context = j();
+                Context context = getContext();
 
                 String userAgent = "Newsdesk/1.1 Apps " + System.getProperty("http.agent");
                 String url;
 
-                url = AdUrlHelper.buildUrl(context, o().getString(R.string.adv_category));
+                url = AdUrlHelper.buildUrl(context, getResources().getString(R.string.adv_category));
                 // The static field keeps only the most recently bound category page's view, so
                 // pausing, resuming and destroying in the activity reach that one page alone.
                 advTopWebView = view.findViewById(R.id.advSpace);
@@ -128,13 +138,12 @@ public class MainActivity extends AppCompatActivity
                 advTopWebView.getSettings().setBuiltInZoomControls(false);
                 advTopWebView.getSettings().setUseWideViewPort(false);
                 advTopWebView.setBackgroundColor(0);
-                advTopWebView.setWebViewClient(new TopAdWebViewClient());
+                advTopWebView.setWebViewClient(new DetailActivity.FirstAdvClient());
                 advTopWebView.loadUrl(url);
 
-                // Tab 0 is the home page and this fragment is created for later tabs, yet tab N
-                // maps to categories.get(tabPos - 2); keep this offset in step with the tab title
-                // lookup, which uses tab - 1.
-                int _cId = categories.get(tabPos - 2).id;
+                // Tab 0 is the home page and this fragment is created for later tabs, so tab N
+                // maps to categories.get(tabPos - 1), in step with the tab title lookup.
+                int _cId = categories.get(tabPos - 1).id;
                 ArrayList<Post> _headline = database.getPostsByCategory(_cId, 1, 0);
                 RecyclerView rvHeadline = view.findViewById(R.id.rvTop);
                 rvHeadline.setAdapter(new PostCardAdapter(context, _headline, "2"));
@@ -154,7 +163,7 @@ public class MainActivity extends AppCompatActivity
                 rvItem.setAdapter(itemAdapter);
                 rvItem.setNestedScrollingEnabled(false);
                 rvItem.setHasFixedSize(true);
-                itemAdapter.loadMoreListener = new CategoryLoadMoreListener(page, _cId, itemAdapter);
+                itemAdapter.listener = new CategoryLoadMoreListener(page, _cId, itemAdapter);
 
                 SwipeRefreshLayout refresh = view.findViewById(R.id.refresh);
                 refresh.setOnRefreshListener(new CategoryRefreshListener(refresh));
@@ -164,21 +173,21 @@ public class MainActivity extends AppCompatActivity
 
     public static class HomeFragment extends Fragment {
         @Override
-        public final View v(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.container_main, container, false);
         }
 
         @Override
-        public final void E(View view) {
-            Bundle args = this.g;
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            Bundle args = getArguments();
             if (args != null) {
                 args.getInt("tab");
-                Context context = j();
+                Context context = getContext();
 
                 String userAgent = "Newsdesk/1.1 Apps " + System.getProperty("http.agent");
                 String url;
 
-                url = AdUrlHelper.buildUrl(context, o().getString(R.string.adv_home1));
+                url = AdUrlHelper.buildUrl(context, getResources().getString(R.string.adv_home1));
                 advHomeWebView1 = view.findViewById(R.id.advSpace1);
                 advHomeWebView1.setVisibility(View.VISIBLE);
                 advHomeWebView1.getSettings().setUserAgentString(userAgent);
@@ -186,10 +195,10 @@ public class MainActivity extends AppCompatActivity
                 advHomeWebView1.getSettings().setBuiltInZoomControls(false);
                 advHomeWebView1.getSettings().setUseWideViewPort(false);
                 advHomeWebView1.setBackgroundColor(0);
-                advHomeWebView1.setWebViewClient(new HomeAdWebViewClient1());
+                advHomeWebView1.setWebViewClient(new DetailActivity.FirstAdvClient());
                 advHomeWebView1.loadUrl(url);
 
-                url = AdUrlHelper.buildUrl(context, o().getString(R.string.adv_home2));
+                url = AdUrlHelper.buildUrl(context, getResources().getString(R.string.adv_home2));
                 advHomeWebView2 = view.findViewById(R.id.advSpace2);
                 advHomeWebView2.setVisibility(View.VISIBLE);
                 advHomeWebView2.getSettings().setUserAgentString(userAgent);
@@ -197,10 +206,10 @@ public class MainActivity extends AppCompatActivity
                 advHomeWebView2.getSettings().setBuiltInZoomControls(false);
                 advHomeWebView2.getSettings().setUseWideViewPort(false);
                 advHomeWebView2.setBackgroundColor(0);
-                advHomeWebView2.setWebViewClient(new HomeAdWebViewClient2());
+                advHomeWebView2.setWebViewClient(new DetailActivity.FirstAdvClient());
                 advHomeWebView2.loadUrl(url);
 
-                url = AdUrlHelper.buildUrl(context, o().getString(R.string.adv_home3));
+                url = AdUrlHelper.buildUrl(context, getResources().getString(R.string.adv_home3));
                 advHomeWebView3 = view.findViewById(R.id.advSpace3);
                 advHomeWebView3.setVisibility(View.VISIBLE);
                 advHomeWebView3.getSettings().setUserAgentString(userAgent);
@@ -208,63 +217,63 @@ public class MainActivity extends AppCompatActivity
                 advHomeWebView3.getSettings().setBuiltInZoomControls(false);
                 advHomeWebView3.getSettings().setUseWideViewPort(false);
                 advHomeWebView3.setBackgroundColor(0);
-                advHomeWebView3.setWebViewClient(new HomeAdWebViewClient3());
+                advHomeWebView3.setWebViewClient(new DetailActivity.FirstAdvClient());
                 advHomeWebView3.loadUrl(url);
 
                 // Category ids come from string resources and are parsed here; a resource that is
                 // not an integer throws NumberFormatException while the page is built.
-                int _hId =  Integer.parseInt(o().getString(R.string.cat_headline));
+                int _hId =  Integer.parseInt(getResources().getString(R.string.cat_headline));
                 ArrayList<Post> _headline = database.getPostsByCategory(_hId, 3, 0);
                 RecyclerView rvHeadline = (RecyclerView) view.findViewById(R.id.rvHeadline);
                 HeadlineAdapter headlineAdapter = new HeadlineAdapter(context, _headline);
                 rvHeadline.setAdapter(headlineAdapter);
                 rvHeadline.setNestedScrollingEnabled(false);
                 rvHeadline.setHasFixedSize(true);
-                new androidx.recyclerview.widget.u_2().a(rvHeadline);
-                rvHeadline.g(new ItemSpacingDecoration());
+                new PagerSnapHelper().attachToRecyclerView(rvHeadline);
+                rvHeadline.addItemDecoration(new ItemSpacingDecoration());
 
                 TextView tvLastNews = view.findViewById(R.id.tvItem);
-                tvLastNews.setText(o().getString(R.string.text_latest));
+                tvLastNews.setText(getResources().getString(R.string.text_latest));
                 // Each "last" query passes the headline posts so they are excluded, and the
                 // offsets 0, 2, 4, 5, 6 with counts 2, 2, 1, 1, 2 tile the first 8 latest posts
                 // across the list slots without overlap.
-                ArrayList<Post> _posts = database.getPosts("last", _headline, 2, 0);
+                ArrayList<Post> _posts = database.getPostList("last", _headline, 2, 0);
                 RecyclerView rvList1 = view.findViewById(R.id.rvList1);
                 ArticleAdapter articleAdapter1 = new ArticleAdapter(context, _posts, "list", false, rvList1, null);
                 rvList1.setAdapter(articleAdapter1);
                 rvList1.setNestedScrollingEnabled(false);
                 rvList1.setHasFixedSize(true);
 
-                _posts = database.getPosts("last", _headline, 2, 2);
+                _posts = database.getPostList("last", _headline, 2, 2);
                 RecyclerView rvList2 = view.findViewById(R.id.rvList2);
                 ArticleAdapter articleAdapter2 = new ArticleAdapter(context, _posts, "list", false, rvList2, null);
                 rvList2.setAdapter(articleAdapter2);
                 rvList2.setNestedScrollingEnabled(false);
                 rvList2.setHasFixedSize(true);
 
-                ArrayList<Post> _list = database.getPosts("top", null, 5, 0);
+                ArrayList<Post> _list = database.getPostList("top", null, 5, 0);
                 RecyclerView rvListTop = view.findViewById(R.id.rvListTop);
                 PostCardAdapter listAdapter = new PostCardAdapter(context, _list, "3");
                 rvListTop.setAdapter(listAdapter);
                 rvListTop.setNestedScrollingEnabled(false);
                 rvListTop.setHasFixedSize(true);
-                new androidx.recyclerview.widget.u_2().a(rvListTop);
+                new PagerSnapHelper().attachToRecyclerView(rvListTop);
 
-                _posts = database.getPosts("last", _headline, 1, 4);
+                _posts = database.getPostList("last", _headline, 1, 4);
                 RecyclerView rvList3 = view.findViewById(R.id.rvList3);
                 ArticleAdapter articleAdapter3 = new ArticleAdapter(context, _posts, "list", false, rvList3, null);
                 rvList3.setAdapter(articleAdapter3);
                 rvList3.setNestedScrollingEnabled(false);
                 rvList3.setHasFixedSize(true);
 
-                _posts = database.getPosts("last", _headline, 1, 5);
+                _posts = database.getPostList("last", _headline, 1, 5);
                 RecyclerView rvList4 = view.findViewById(R.id.rvList4);
                 ArticleAdapter articleAdapter4 = new ArticleAdapter(context, _posts, "list", false, rvList4, null);
                 rvList4.setAdapter(articleAdapter4);
                 rvList4.setNestedScrollingEnabled(false);
                 rvList4.setHasFixedSize(true);
 
-                int _pId =  Integer.parseInt(o().getString(R.string.cat_photo));
+                int _pId =  Integer.parseInt(getResources().getString(R.string.cat_photo));
                 _posts = database.getPostsByCategory(_pId, 1, 0);
                 // The photo box is hidden when the category has no posts, so an empty section
                 // never takes up space.
@@ -278,14 +287,14 @@ public class MainActivity extends AppCompatActivity
                     view.findViewById(R.id.boxPhoto).setVisibility(View.GONE);
                 }
 
-                _posts = database.getPosts("last", _headline, 2, 6);
+                _posts = database.getPostList("last", _headline, 2, 6);
                 RecyclerView rvList5 = view.findViewById(R.id.rvList5);
                 ArticleAdapter articleAdapter5 = new ArticleAdapter(context, _posts, "list", false, rvList5, null);
                 rvList5.setAdapter(articleAdapter5);
                 rvList5.setNestedScrollingEnabled(false);
                 rvList5.setHasFixedSize(true);
 
-                int _vId =  Integer.parseInt(o().getString(R.string.cat_video));
+                int _vId =  Integer.parseInt(getResources().getString(R.string.cat_video));
                 _posts = database.getPostsByCategory(_vId, 1, 0);
                 // Same rule as the photo box: no video post means the box is hidden.
                 if (_posts.size() > 0){
@@ -302,13 +311,13 @@ public class MainActivity extends AppCompatActivity
                 // block after the first 8 posts spread over the list slots.
                 int[] page = new int[]{2};
                 NestedScrollView nScrollView = view.findViewById(R.id.nScrollView);
-                ArrayList<Post> _item = database.getPosts("last", _headline, 8, 8);
+                ArrayList<Post> _item = database.getPostList("last", _headline, 8, 8);
                 RecyclerView rvItem = view.findViewById(R.id.rvItem);
                 ArticleAdapter articleAdapter0 = new ArticleAdapter(context, _item, "list", true, rvItem, nScrollView);
                 rvItem.setAdapter(articleAdapter0);
                 rvItem.setNestedScrollingEnabled(false);
                 rvItem.setHasFixedSize(true);
-                articleAdapter0.loadMoreListener = new HomeLoadMoreListener(page, _headline, articleAdapter0);
+                articleAdapter0.listener = new HomeLoadMoreListener(page, _headline, articleAdapter0);
 
                 SwipeRefreshLayout refresh = view.findViewById(R.id.refresh);
                 // The refresh listener gets every adapter that shows the first page of data so one
@@ -341,13 +350,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        // Each drawer item's id is the post type of the static page it opens.
+        Intent page = new Intent(this, DetailActivity.class);
+        page.putExtra("page", getResources().getResourceEntryName(item.getItemId()));
+        startActivity(page);
+        DrawerLayout drawer = findViewById(R.id.drawer);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
     public final void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer);
-        View navigationView = drawer.e(Gravity.START);
         // An open start drawer takes the back press first; only then is the tab or exit logic
         // checked.
-        if (navigationView != null ? DrawerLayout.n(navigationView) : false) {
-            drawer.c();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // From the home tab, back asks for confirmation before finishing; from any other tab
             // it returns to the home tab.
@@ -386,39 +405,16 @@ public class MainActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        r().x(toolbar);
-        s().n();
-        s().m(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // register the drawer toggle and sync its indicator with the drawer state
         DrawerLayout drawer = findViewById(R.id.drawer);
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar);
-        // The drawer listener list is created lazily, so it must exist before the toggle is added.
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(actionBarDrawerToggle);
-        DrawerLayout toggleLayout = actionBarDrawerToggle.b;
-        View navigationView = toggleLayout.e(Gravity.START);
-        // The indicator starts at 1.0 when the drawer is already open and 0.0 when closed,
-        // matching the state after a recreation.
-        if (navigationView != null ? DrawerLayout.n(navigationView) : false) {
-            actionBarDrawerToggle.e(1.0f);
-        } else {
-            actionBarDrawerToggle.e(0.0f);
-        }
-        View startDrawer = toggleLayout.e(Gravity.START);
-        int contentDescription = (startDrawer != null ? DrawerLayout.n(startDrawer) : false)
-                ? actionBarDrawerToggle.e : actionBarDrawerToggle.d;
-        boolean warned = actionBarDrawerToggle.f;
-        ActionBarDrawerToggle.Delegate delegate = actionBarDrawerToggle.a;
-        // The warning is logged at most once per toggle; the flag stops it from repeating.
-        if (!warned && !delegate.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            actionBarDrawerToggle.f = true;
-        }
-        delegate.a(actionBarDrawerToggle.c, contentDescription);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         // Set after the toggle syncs so this custom icon replaces the toggle's drawable.
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -429,10 +425,10 @@ public class MainActivity extends AppCompatActivity
         handleNoticeIntent(intent);
 
         TabLayout tabs = findViewById(R.id.tabs);
-        TabLayout.Tab homeTab = tabs.i();
+        TabLayout.Tab homeTab = tabs.newTab();
         String homeTitle = getResources().getString(R.string.tab_main);
-        homeTab.a(homeTitle);
-        tabs.b(homeTab, tabs.b.isEmpty());
+        homeTab.setText(homeTitle);
+        tabs.addTab(homeTab);
 
         // categories shown in the menu, in their configured order
         DatabaseHelper helper = database;
@@ -459,25 +455,7 @@ public class MainActivity extends AppCompatActivity
 
         // link the tabs with the pager
         TabLayoutMediator mediator = new TabLayoutMediator(tabs, viewPager, new TabConfigStrategy(this));
-        // The mediator may be attached only once and only after the pager has its adapter; these
-        // checks throw otherwise.
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = viewPager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        TabLayoutMediator.TabLayoutOnPageChangeCallback pageChangeCallback =
-                new TabLayoutMediator.TabLayoutOnPageChangeCallback(tabs);
-        viewPager.d.a.add(pageChangeCallback);
-        tabs.a(new TabLayoutMediator.ViewPagerOnTabSelectedListener(viewPager, true));
-        TabLayoutMediator.PagerAdapterObserver adapterObserver = mediator.new PagerAdapterObserver();
-        mediator.d.a.registerObserver(adapterObserver);
-        // Fills the tabs from the adapter, then selects the current item without animation so the
-        // indicator starts in place.
-        mediator.a();
-        tabs.l(viewPager.getCurrentItem(), 0.0f, true, true);
+        mediator.attach();
         // Up to 3 tabs share the width equally; more than that scroll sideways.
         if (tabs.getTabCount() <= 3) {
             tabs.setTabMode(TabLayout.MODE_FIXED);
@@ -487,29 +465,29 @@ public class MainActivity extends AppCompatActivity
         tabs.setTabGravity(TabLayout.GRAVITY_CENTER);
 
         tracker = ((NewsApp)getApplication()).getTracker();
-        TabLayout.d_2 mTabListener = new TabLayout.d_2(){
+        TabLayout.OnTabSelectedListener mTabListener = new TabLayout.OnTabSelectedListener(){
             @Override
-            public final void c(TabLayout.Tab tab) {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 // currentTab drives the back-button behaviour and the screen name; index 0 is
                 // home, other indices map to categories.get(index - 1).
-                currentTab = tab.d;
+                currentTab = tab.getPosition();
                 String title;
                 if (currentTab == 0){
                     title = getResources().getString(R.string.tab_main);
                 }else{
                     title = categories.get(currentTab-1).name;
                 }
-                tracker.B("&cd","Android Halaman: "+title);
-                tracker.A(new l3.d_2().a());
+                tracker.setParameter("&cd","Android Halaman: "+title);
+                tracker.sendHit(new HitBuilder().build());
             }
             @Override
-            public final void a() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public final void b() {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        tabs.a(mTabListener);
+        tabs.addOnTabSelectedListener(mTabListener);
         // The first background refresh runs after 30 minutes (1,800,000 ms), and the runnable
         // reschedules itself at the same interval.
         handler.postDelayed(refreshRunnable, 30 * 60 * 1000);
@@ -549,8 +527,8 @@ public class MainActivity extends AppCompatActivity
     public final void onResume() {
         super.onResume();
         // Every resume reports the main screen name, whichever tab is showing.
-        tracker.B("&cd","Android Halaman: Utama");
-        tracker.A(new l3.d_2().a());
+        tracker.setParameter("&cd","Android Halaman: Utama");
+        tracker.sendHit(new HitBuilder().build());
 
         if (advTopWebView != null) advTopWebView.onResume();
         if (advHomeWebView1 != null) advHomeWebView1.onResume();
@@ -567,7 +545,7 @@ public class MainActivity extends AppCompatActivity
             NoticePost post = new NoticePost();
             // The id is a long read from the intent, so building the selection by string
             // concatenation stays numeric; the limit "1" returns at most one row.
-            Cursor cursor = helper.db.query("n_posts", helper.postColumns, "id_post=" + nId, null, null, null, null, "1");
+            Cursor cursor = helper.db.query("n_posts", helper.detailColumns, "id_post=" + nId, null, null, null, null, "1");
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 post = DatabaseHelper.cursorToNoticePost(cursor);
@@ -575,17 +553,17 @@ public class MainActivity extends AppCompatActivity
                 post.id = 0L;
                 post.categoryId = 0L;
                 post.title = "";
-                post.summary = "";
+                post.subtitle = "";
                 post.content = "";
                 post.image = "";
                 post.caption = "";
-                post.author = "";
-                post.date = "";
-                post.url = "";
+                post.authorId = "";
+                post.datetime = "";
+                post.alias = "";
                 post.category = "";
-                post.fav = "";
+                post.favorite = "";
                 post.tags = "";
-                post.views = "0";
+                post.hits = "0";
             }
             cursor.close();
             // An id of 0 marks a post missing from the local database, which shows a toast instead
@@ -595,7 +573,7 @@ public class MainActivity extends AppCompatActivity
             }else{
                 Bundle extra = new Bundle();
                 extra.putLong("id", post.id);
-                extra.putString("fav", post.fav);
+                extra.putString("fav", post.favorite);
 
                 Intent detail = new Intent(getApplicationContext(), DetailActivity.class);
                 // NEW_TASK is needed because the application context starts the activity;

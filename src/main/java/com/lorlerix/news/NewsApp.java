@@ -1,23 +1,27 @@
 package com.lorlerix.news;
 
 import android.app.Application;
+import android.content.Intent;
 
 import co.acehonline.app.R;
 
 import com.onesignal.OneSignal;
 
 import l3.GoogleAnalytics;
-import l3.Tracker;
+
+import org.json.JSONObject;
+
+import tracking.AnalyticsTracker;
 
 public class NewsApp extends Application {
     public static GoogleAnalytics trackerFactory;
-    public static Tracker tracker;
+    public static AnalyticsTracker tracker;
 
     /**
      * Synchronized so concurrent callers create one tracker; it relies on onCreate having set
      * trackerFactory first.
      */
-    public final synchronized Tracker getTracker() {
+    public final synchronized AnalyticsTracker getTracker() {
         if (tracker == null) {
             String uaId = getResources().getString(R.string.ga_trackingId);
             tracker = trackerFactory.b(uaId);
@@ -32,7 +36,17 @@ public class NewsApp extends Application {
         // in this same method.
         OneSignal.z(this);
         OneSignal.R(getResources().getString(R.string.onesignal_appid));
-        OneSignal.T(new OneSignal.s_2() {});
+        OneSignal.T(new OneSignal.s_2() {
+            @Override
+            public void notificationOpened(JSONObject data) {
+                // An opened notification starts the app with the post's server id and url
+                Intent intent = new Intent(NewsApp.this, StartActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("openID", data.optLong("id"));
+                intent.putExtra("openUrl", data.optString("url"));
+                startActivity(intent);
+            }
+        });
         trackerFactory = GoogleAnalytics.a(this);
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.news.adapter.ArticleAdapter;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import co.acehonline.app.R;
 import app.news.NewsRepository;
 import model.Post;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Keeps one shared AnalyticsTracker for every instance; each onCreate reassigns it from the
  * application.
  */
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends AppCompatActivity {
     public SearchActivity context;
     public static AnalyticsTracker analytics;
     public TextView emptyView;
@@ -90,8 +90,8 @@ public class SearchActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Penelusuran");
         toolbar.setNavigationIcon(R.drawable.ic_close);
-        getCompatDelegate().setSupportToolbar(toolbar);
-        getCompatActionBar().setHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
@@ -131,14 +131,14 @@ public class SearchActivity extends BaseActivity {
                                 } else {
                                     if (adapter != null) {
                                         // remove the previous results one by one
-                                        while (adapter.c() > 0) {
+                                        while (adapter.getItemCount() > 0) {
                                             Post res = adapter.items.get(0);
                                             // Always 0 here, because indexOf finds the element at
                                             // index 0 first.
                                             int position = adapter.items.indexOf(res);
                                             if (position > -1) {
                                                 adapter.items.remove(position);
-                                                adapter.a.d(position);
+                                                adapter.notifyItemRemoved(position);
                                             }
                                         }
                                     }

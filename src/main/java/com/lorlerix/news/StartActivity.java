@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import co.acehonline.app.R;
 import app.news.DatabaseHelper;
 import app.news.NewsRepository;
@@ -16,7 +16,7 @@ import model.Post;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class StartActivity extends BaseActivity {
+public class StartActivity extends AppCompatActivity {
     public StartActivity context;
     public DatabaseHelper prefs = null;
 

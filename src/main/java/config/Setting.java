@@ -1,0 +1,10 @@
+package config;
+
+/**
+ * One row of n_setts.
+ */
+public class Setting {
+    public long id;
+    public String name;
+    public String value;
+}
