@@ -162,7 +162,7 @@ public class DetailActivityTest {
         Intent intent = new Intent(app, DetailActivity.class).putExtra("page", "about");
         DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         assertEquals("Tentang Kami", text(a, R.id.articleTitle));
-        assertTrue(html(a.articleWebView).contains("Acehonline adalah media berita daring dari Banda Aceh."));
+        assertTrue(html(a.articleWebView).contains("Media berita daring dari Banda Aceh."));
         for (int id : new int[]{R.id.articleDate, R.id.articleCat, R.id.articleShare, R.id.more}) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }

@@ -1,0 +1,100 @@
+package app.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.lorlerix.news.Host;
+
+import network.ConnectionQuality;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The rules of the repository's requests and answers that every sync, search and reload rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsRepositoryTest {
+    private Application app;
+    private Boolean status;
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private int storedPosts() {
+        DatabaseHelper database = new DatabaseHelper(app);
+        database.open();
+        int count = database.getPostList("last", null, 100, 0).size();
+        database.openHelper.close();
+        return count;
+    }
+
+    private void waitForStatus() {
+        Host.waitFor(() -> status != null);
+    }
+
+    @Test
+    public void failedAnswersReportFailureExceptForReload() throws Exception {
+        new NewsRepository(app).request("/missing.app", "last", (success, posts) -> status = success);
+        waitForStatus();
+        assertFalse(status);
+
+        // A body the server refuses: the reload is still reported as done, the search is not
+        status = null;
+        new NewsRepository(app).send(new JSONObject().put("action", "reload"), "reload", (success, posts) -> status = success);
+        waitForStatus();
+        assertTrue(status);
+        status = null;
+        new NewsRepository(app).send(new JSONObject().put("action", "search"), "search", (success, posts) -> status = success);
+        waitForStatus();
+        assertFalse(status);
+    }
+
+    @Test
+    public void anAnswerWithoutItsListsFailsASyncButNotASearch() {
+        NewsRepository repository = new NewsRepository(app);
+        repository.handleResponse(new JSONObject(), "all", (success, posts) -> status = success);
+        assertFalse(status);
+        repository = new NewsRepository(app);
+        repository.handleResponse(new JSONObject(), "search", (success, posts) -> status = success);
+        assertTrue(status);
+    }
+
+    @Test
+    public void offlineOnlyTheFirstSyncStops() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new NewsRepository(app).request("/bundle.app", "all", (success, posts) -> status = success);
+        assertFalse(status);
+        assertEquals(0, storedPosts());
+
+        status = null;
+        new NewsRepository(app).fetchLatest("", (success, posts) -> status = success);
+        assertEquals("Akses internet tidak tersedia, konten tidak dapat diperbaharui!", ShadowToast.getTextOfLatestToast());
+        waitForStatus();
+        assertTrue(status);
+        assertEquals(30, storedPosts());
+    }
+
+    @Test
+    public void onlyAPoorConnectionIsShown() {
+        ConnectionQualityListener listener = new ConnectionQualityListener(new NewsRepository(app));
+        listener.onQualityChanged(ConnectionQuality.GOOD);
+        assertEquals(0, ShadowToast.shownToastCount());
+        listener.onQualityChanged(ConnectionQuality.POOR);
+        assertEquals("Sedang menghubungkan... Koneksi internet kurang stabil.", ShadowToast.getTextOfLatestToast());
+    }
+}
