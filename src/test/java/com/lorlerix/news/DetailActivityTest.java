@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -146,6 +147,17 @@ public class DetailActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Harga Cabai Merah Melonjak Jelang Lebaran http://127.0.0.1:8080/news/harga-cabai-merah-melonjak/index.html",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void linksToStoredArticlesOpenInTheAppOthersOutside() {
+        DetailActivity a = open(101);
+        WebViewClient client = shadowOf(a.articleWebView).getWebViewClient();
+        client.shouldOverrideUrlLoading(a.articleWebView, "http://127.0.0.1:8080/news/pasar-aceh-direnovasi-tahun-depan/index.html");
+        Intent stored = shadowOf(a).getNextStartedActivity();
+        assertEquals(Long.parseLong(column(117, "id")), stored.getLongExtra("id", 0));
+        client.shouldOverrideUrlLoading(a.articleWebView, "http://127.0.0.1:8080/news/tidak-ada/index.html");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
