@@ -143,14 +143,12 @@ public final class NewsRepository {
             }
         }
         if (isSuccess) {
-            // This re-encodes the current userAgent field and stores it back, so each call encodes
-            // the previous call's result again.
-            userAgent = Base64.encodeToString(userAgent.getBytes(), Base64.NO_WRAP);
+            String agent = Base64.encodeToString(userAgent.getBytes(), Base64.NO_WRAP);
             String tmpUrl = AdUrlHelper.buildUrl(context, url);
             Request.GetBuilder builder = new Request.GetBuilder<>(tmpUrl);
             builder.tag = "request";
             builder.priority = 3;
-            builder.userAgent = "Acme/1.1 Apps " + userAgent;
+            builder.userAgent = "Acme/1.1 Apps " + agent;
             Request result = new Request<>(builder);
             // The response and error callbacks both fill or clear the shared results list before
             // the listener runs.
@@ -194,11 +192,11 @@ public final class NewsRepository {
      */
     public final void handleResponse(JSONObject response, final String mode, ResultListener listener) {
         boolean status = true;
-        // The database is opened lazily on first use; it is closed again at the end of every call.
+        // The helper is made on first use and opened on every call; it is closed again at the end.
         if (database == null) {
             database = new DatabaseHelper(context);
-            database.open();
         }
+        database.open();
         try {
             JSONArray hits, post;
             JSONObject data;
@@ -361,8 +359,7 @@ public final class NewsRepository {
             Log.e("Acme.news", "JSON Exception: " + ex.toString() + ", Response: " + response);
         }
         if (database != null) {
-            // The helper is closed, but the field is kept non-null, so later calls skip the open()
-            // in the lazy block above.
+            // The helper is closed; the next call opens it again above.
             database.openHelper.close();
         }
         if (listener != null) {
@@ -378,13 +375,13 @@ public final class NewsRepository {
         ConnectivityManager connService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = (connService != null) ? connService.getActiveNetworkInfo() : null;
         if (activeNetwork != null && activeNetwork.isConnected()) {
-            userAgent = Base64.encodeToString(userAgent.getBytes(), Base64.NO_WRAP);
+            String agent = Base64.encodeToString(userAgent.getBytes(), Base64.NO_WRAP);
             final String url = AdUrlHelper.buildUrl(context, "/send.app");
             Request.PostBuilder builder = new Request.PostBuilder<>(url);
             builder.body = item.toString();
             builder.tag = "send";
             builder.priority = 3;
-            builder.userAgent = "Acme/1.1 Apps " + userAgent;
+            builder.userAgent = "Acme/1.1 Apps " + agent;
             Request result = new Request<>(builder);
             result.getAsJsonObject(new ResponseHandler(this, mode, listener));
             // Connection quality listener

@@ -8,8 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.util.Base64;
 
 import com.lorlerix.news.Host;
+
+import internal.ClientHolder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import network.ConnectionQuality;
 
@@ -62,6 +69,24 @@ public class NewsRepositoryTest {
         new NewsRepository(app).send(new JSONObject().put("action", "search"), "search", (success, posts) -> status = success);
         waitForStatus();
         assertFalse(status);
+    }
+
+    @Test
+    public void oneRepositoryHandlesEachAnswerWithTheSameAgent() {
+        NewsRepository repository = new NewsRepository(app);
+        List<String> agents = new ArrayList<>();
+        ClientHolder.client = ClientHolder.client.newBuilder().addInterceptor(chain -> {
+            agents.add(chain.request().header("User-Agent"));
+            return chain.proceed(chain.request());
+        }).build();
+        for (int i = 0; i < 2; i++) {
+            status = null;
+            repository.request("/bundle.app", "all", (success, posts) -> status = success);
+            waitForStatus();
+            assertTrue(status);
+        }
+        String agent = "Acme/1.1 Apps " + Base64.encodeToString(System.getProperty("http.agent").getBytes(), Base64.NO_WRAP);
+        assertEquals(Arrays.asList(agent, agent), agents);
     }
 
     @Test

@@ -169,6 +169,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Empty text and the literal text "null" are both treated as absent.
             if (!subtitle.isEmpty() && !subtitle.equalsIgnoreCase("null")) {
                 vh.subtitle.setText(subtitle);
+                vh.subtitle.setVisibility(View.VISIBLE);
             } else {
                 vh.subtitle.setVisibility(View.GONE);
             }
@@ -179,6 +180,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String cat = v.category;
                 if (cat != null && !cat.isEmpty() && !cat.equalsIgnoreCase("null")) {
                     vh.category.setText(cat);
+                    vh.category.setVisibility(View.VISIBLE);
                 } else {
                     vh.category.setText("");
                     vh.category.setVisibility(View.GONE);
@@ -207,6 +209,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } else {
                     vh.flagIcon.setVisibility(View.GONE);
+                    vh.favIcon.setVisibility(View.GONE);
                 }
             }
 
@@ -214,13 +217,17 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             String imgs = v.image;
             if (mediaType.equalsIgnoreCase("video")) {
                 vh.videoIcon.setVisibility(View.VISIBLE);
+                vh.photoIcon.setVisibility(View.GONE);
                 vh.image.setBackgroundColor(Color.TRANSPARENT);
                 // For a video, image holds the video id, and the thumbnail is built from it on
                 // img.youtube.com.
                 imgs = "http://img.youtube.com/vi/" + imgs + "/mqdefault.jpg";
             } else {
+                vh.videoIcon.setVisibility(View.GONE);
                 if (mediaType.equalsIgnoreCase("photo")) {
                     vh.photoIcon.setVisibility(View.VISIBLE);
+                } else {
+                    vh.photoIcon.setVisibility(View.GONE);
                 }
 
                 // The thumbnail is the first entry of a comma-separated file list.
@@ -275,13 +282,12 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Items are appended one at a time, with an insert notification for each. Each call passes the
-     * new size rather than the inserted index.
+     * Items are appended one at a time, with an insert notification at each one's index.
      */
     public final void appendItems(ArrayList<Post> items) {
         for (Post v : items) {
             this.items.add(v);
-            notifyItemInserted(this.items.size());
+            notifyItemInserted(this.items.size() - 1);
         }
     }
 

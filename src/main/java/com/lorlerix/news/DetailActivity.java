@@ -157,6 +157,10 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
                 post.authorId = "0";
             }
             cursor.close();
+            // Without the "fav" extra the stored value counts.
+            if (favorite == null) {
+                favorite = post.favorite;
+            }
         }
 
         // An id of 0 means neither lookup found a row.
@@ -588,9 +592,9 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
         if (page.isEmpty()) {
             itemsMore = new ArrayList<>();
             // Related posts: titles sharing any word with this title
-            String[] words = title.replace(",", "").replace("'", " ").split("\\P{L}+");
+            String[] words = title.replace(",", "").replace("'", " ").replaceFirst("^\\P{L}+", "").split("\\P{L}+");
             String where;
-            if (words.length > 0) {
+            if (words.length > 0 && !words[0].isEmpty()) {
                 ArrayList<String> conditions = new ArrayList<>();
                 for (int i = 0; i < words.length; i++) {
                     conditions.add("title LIKE '%" + words[i] + "%'");
@@ -723,6 +727,8 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
             CookieManager.getInstance().removeAllCookie();
             commentWebView.destroy();
         }
+        if (popupWebView != null) { popupWebView.destroy(); };
+        database.openHelper.close();
 
         super.onDestroy();
     }
@@ -786,6 +792,8 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
         @Override
         public void onCloseWindow(WebView view) {
+            commentFrame.removeView(view);
+            view.destroy();
         }
 
         @Override

@@ -49,6 +49,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         String latestPost = prefs.getLatestPostDate();
+        prefs.openHelper.close();
         NewsRepository repository = new NewsRepository(context);
         long openID = 0;
         String openUrl = null;

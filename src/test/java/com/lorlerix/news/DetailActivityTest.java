@@ -135,6 +135,11 @@ public class DetailActivityTest {
         assertEquals("1", column(102, "favorite"));
         shadowOf(a).clickMenuItem(R.id.action_favorite);
         assertEquals("0", column(102, "favorite"));
+
+        // Opened by its id alone, the article takes its stored favourite
+        Intent byId = new Intent(app, DetailActivity.class).putExtra("id", Long.parseLong(column(102, "id")));
+        shadowOf(Robolectric.buildActivity(DetailActivity.class, byId).setup().get()).clickMenuItem(R.id.action_favorite);
+        assertEquals("1", column(102, "favorite"));
     }
 
     @Test
@@ -181,13 +186,13 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void listShowsFavouriteOverUnreadFlagOnARecycledRow() {
+    public void aRecycledListRowShowsOnlyItsNewPostsParts() {
         Post post = new Post();
         post.title = "T";
         post.subtitle = "";
         post.datetime = "2024-05-01 10:00:00";
         post.image = "a.jpg";
-        post.type = "post";
+        post.type = "video";
         post.favorite = "0";
         post.read = "0";
         ArrayList<Post> items = new ArrayList<>();
@@ -197,10 +202,25 @@ public class DetailActivityTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
         adapter.onBindViewHolder(holder, 0);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.flag).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.articleSub).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.articleCat).getVisibility());
 
         post.favorite = "1";
+        post.type = "photo";
         adapter.onBindViewHolder(holder, 0);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.fav).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.flag).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.video).getVisibility());
+
+        post.favorite = "0";
+        post.read = "1";
+        post.type = "post";
+        post.subtitle = "S";
+        post.category = "Nasional";
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.fav).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.photo).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.articleSub).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.articleCat).getVisibility());
     }
 }

@@ -79,6 +79,13 @@ public class MainActivityTest {
 
         // Scrolling to the bottom loads the next 8 after 500 ms, then the rest, then stops.
         ArticleAdapter more = (ArticleAdapter) ((RecyclerView) home.findViewById(R.id.rvItem)).getAdapter();
+        List<Integer> inserted = new ArrayList<>();
+        more.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         NestedScrollView scroll = home.findViewById(R.id.nScrollView);
         for (int size : new int[]{24, latest.size(), latest.size()}) {
             // On a device the new rows' images lay the page out again; Robolectric loads none.
@@ -89,6 +96,11 @@ public class MainActivityTest {
             assertEquals(latest.subList(8, size), titles(home, R.id.rvItem));
         }
         assertTrue(more.ended);
+        // Each new row is announced at its own index, before the loading row
+        for (int i = 0; i < inserted.size(); i++) {
+            assertEquals(8 + i, (int) inserted.get(i));
+        }
+        assertEquals(latest.size() - 16, inserted.size());
     }
 
     @Test
