@@ -7,12 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.g0_2;
-
 import config.Setting;
 
 import java.util.ArrayList;
 
+import model.Author;
 import model.Category;
 import model.NoticePost;
 import model.Post;
@@ -207,13 +206,13 @@ public final class DatabaseHelper {
         return category;
     }
 
-    public g0_2 addAuthor(int id, String name, String photo) {
+    public Author addAuthor(int id, String name, String photo) {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("name", name);
         values.put("photo", photo);
         db.insert("n_auths", null, values);
-        g0_2 author = new g0_2();
+        Author author = new Author();
         author.id = id;
         author.name = name;
         author.photo = photo;

@@ -7,8 +7,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.g0_2;
-
 import app.news.adapter.AdUrlHelper;
 
 import callback.JsonResponseListener;
@@ -25,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
+import model.Author;
 import model.Category;
 import model.NoticePost;
 import model.Post;
@@ -53,7 +52,7 @@ public final class NewsRepository {
     // Data collections
     public final ArrayList<NoticePost> posts = new ArrayList<>();
     public final ArrayList<Category> categories = new ArrayList<>();
-    public final ArrayList<g0_2> authors = new ArrayList<>();
+    public final ArrayList<Author> authors = new ArrayList<>();
     public final ArrayList<Setting> settings = new ArrayList<>();
     public final ArrayList<Post> results = new ArrayList<>();
 
