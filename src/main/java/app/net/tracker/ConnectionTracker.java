@@ -16,8 +16,6 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-import t3.z0;
-
 /**
  * This is a process-wide singleton that remembers which ServiceConnection objects were bound
  * through it, so that unbind can find them later.
@@ -52,9 +50,9 @@ public final class ConnectionTracker {
     }
 
     public final void unbind(Context context, ServiceConnection serviceConnection) {
-        // z0 connections and untracked connections are unbound directly. Tracked ones are removed
+        // Untracked and unrecorded connections are unbound directly. Recorded ones are removed
         // from the map even if unbinding throws.
-        if (!(serviceConnection instanceof z0) && this.bindings.containsKey(serviceConnection)) {
+        if (!(serviceConnection instanceof UntrackedConnection) && this.bindings.containsKey(serviceConnection)) {
             try {
                 context.unbindService((ServiceConnection) this.bindings.get(serviceConnection));
             } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
@@ -91,8 +89,8 @@ public final class ConnectionTracker {
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
-        // z0 connections are bound without being recorded in the map.
-        if (serviceConnection instanceof z0) {
+        // UntrackedConnection instances are bound without being recorded in the map.
+        if (serviceConnection instanceof UntrackedConnection) {
             // The Executor overload only exists from API 29. Below that, or without an executor,
             // the plain bindService is used.
             if (Build.VERSION.SDK_INT < 29 || executor == null) {

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import t3.z0;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTrackerTest {
 
@@ -46,8 +44,8 @@ public class ConnectionTrackerTest {
     }
 
     @Test
-    public void z0ConnectionIsBoundWithoutBeingRecorded() {
-        ServiceConnection connection = new z0() {
+    public void untrackedConnectionIsBoundWithoutBeingRecorded() {
+        ServiceConnection connection = new UntrackedConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
             }

@@ -1,9 +1,9 @@
-package t3;
+package app.net.tracker;
 
 import android.content.ServiceConnection;
 
 /**
  * A ServiceConnection that ConnectionTracker binds and unbinds without recording it.
  */
-public abstract class z0 implements ServiceConnection {
+public abstract class UntrackedConnection implements ServiceConnection {
 }
