@@ -43,7 +43,6 @@ import com.onesignal.OneSignal;
 
 import tracking.AnalyticsTracker;
 import tracking.HitBuilder;
-import t2.TabConfigStrategy;
 import app.news.DatabaseHelper;
 import app.news.NewsRepository;
 import model.Category;

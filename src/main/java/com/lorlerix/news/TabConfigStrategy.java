@@ -1,8 +1,7 @@
-package t2;
+package com.lorlerix.news;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.lorlerix.news.MainActivity;
 
 import co.acehonline.app.R;
 
