@@ -8,29 +8,27 @@ import org.json.JSONObject;
 
 public final class OneSignal {
     public static String appId;
-    public static s_2 handler;
+    public static OSNotificationOpenedHandler handler;
 
     /** The handler of opened notifications. */
-    public interface s_2 {
+    public interface OSNotificationOpenedHandler {
         void notificationOpened(JSONObject data);
     }
 
     /** Initialisation with the app's context; nothing to set up here. */
-    public static void z(Context context) {
+    public static void initWithContext(Context context) {
     }
 
-    /** Sets the app id. */
-    public static void R(String id) {
+    public static void setAppId(String id) {
         appId = id;
     }
 
-    /** Sets the handler of opened notifications. */
-    public static void T(s_2 notificationHandler) {
+    public static void setNotificationOpenedHandler(OSNotificationOpenedHandler notificationHandler) {
         handler = notificationHandler;
     }
 
-    /** Called by the main screen with (false, null); nothing is shown by this stand-in either way. */
-    public static void H(boolean flag, Object value) {
+    /** Called by the main screen with (false, null); nothing is asked or shown by this stand-in. */
+    public static void promptForPushNotifications(boolean fallbackToSettings, Object responseHandler) {
     }
 
     /** The user opened a notification carrying this data, e.g. {"id": 101, "url": "..."}. */

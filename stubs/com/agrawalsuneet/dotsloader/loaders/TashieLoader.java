@@ -1,5 +1,5 @@
-// Stand-in for the dots loader library's TashieLoader: a row of small dots; b() starts them fading
-// in and out one after another.
+// Stand-in for the dots loader library's TashieLoader: a row of small dots; startLoading() starts
+// them fading in and out one after another.
 package com.agrawalsuneet.dotsloader.loaders;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class TashieLoader extends LinearLayout {
     }
 
     /** Starts the animation: each dot fades out and in, repeating, a little after the one before. */
-    public void b() {
+    public void startLoading() {
         for (int i = 0; i < getChildCount(); i++) {
             AlphaAnimation fade = new AlphaAnimation(1f, 0.2f);
             fade.setDuration(500);

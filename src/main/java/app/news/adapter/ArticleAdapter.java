@@ -277,7 +277,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // Any holder that is not an article is assumed to be the progress row.
             ProgressViewHolder progressVH = (ProgressViewHolder) holder;
-            progressVH.loader.b();
+            progressVH.loader.startLoading();
         }
     }
 

@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity
             database = new DatabaseHelper(this);
             database.open();
         }
-        OneSignal.H(false, null);
+        OneSignal.promptForPushNotifications(false, null);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");

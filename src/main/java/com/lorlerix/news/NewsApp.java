@@ -7,11 +7,10 @@ import co.acehonline.app.R;
 
 import com.onesignal.OneSignal;
 
-import l3.GoogleAnalytics;
-
 import org.json.JSONObject;
 
 import tracking.AnalyticsTracker;
+import tracking.GoogleAnalytics;
 
 public class NewsApp extends Application {
     public static GoogleAnalytics trackerFactory;
@@ -24,7 +23,7 @@ public class NewsApp extends Application {
     public final synchronized AnalyticsTracker getTracker() {
         if (tracker == null) {
             String uaId = getResources().getString(R.string.ga_trackingId);
-            tracker = trackerFactory.b(uaId);
+            tracker = trackerFactory.newTracker(uaId);
         }
         return tracker;
     }
@@ -34,9 +33,9 @@ public class NewsApp extends Application {
         super.onCreate();
         // Initialisation happens before the app id is set, and the tracker factory is built last
         // in this same method.
-        OneSignal.z(this);
-        OneSignal.R(getResources().getString(R.string.onesignal_appid));
-        OneSignal.T(new OneSignal.s_2() {
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(getResources().getString(R.string.onesignal_appid));
+        OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             @Override
             public void notificationOpened(JSONObject data) {
                 // An opened notification starts the app with the post's server id and url
@@ -47,6 +46,6 @@ public class NewsApp extends Application {
                 startActivity(intent);
             }
         });
-        trackerFactory = GoogleAnalytics.a(this);
+        trackerFactory = GoogleAnalytics.getInstance(this);
     }
 }
