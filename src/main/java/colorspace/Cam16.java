@@ -97,8 +97,6 @@ public final class Cam16 {
         float surround = viewingConditions.surround;
         // J is 100 when ac equals aw and 0 when ac is 0.
         float j = (float) Math.pow(ac / aw, exponentZ * surround) * 100.0F;
-        Math.sqrt(j / 100.0F);
-        float awPlus4 = aw + 4.0F;
 
         // Hues below 20.14 move up by 360 before the cosine term: 10 becomes 370.
         double huePrime = hue < 20.14 ? 360.0F + hue : hue;
@@ -110,7 +108,6 @@ public final class Cam16 {
         // Chroma scales with the square root of J/100, so J = 25 gives half of alpha.
         float chroma = alpha * (float) Math.sqrt(j / 100.0);
         float m = viewingConditions.adaptationRoot * chroma;
-        Math.sqrt(alpha * surround / awPlus4);
 
         // 43.85965 is 1 / 0.0228, so mPrime = ln(1 + 0.0228 M) / 0.0228, and M = 0 gives 0.
         float mPrime = (float) Math.log(m * 0.0228F + 1.0F) * 43.85965F;
@@ -127,12 +124,7 @@ public final class Cam16 {
      */
     public static Cam16 fromJch(float jLightness, float chroma, float hue) {
         ViewingConditions viewingConditions = ViewingConditions.DEFAULT;
-        float surround = viewingConditions.surround;
-        double jRatio = jLightness / 100.0;
-        Math.sqrt(jRatio);
-        float awPlus4 = viewingConditions.whiteResponse + 4.0F;
         float m = viewingConditions.adaptationRoot * chroma;
-        Math.sqrt(chroma / (float) Math.sqrt(jRatio) * viewingConditions.surround / awPlus4);
         float mPrime = (float) Math.log(m * 0.0228 + 1.0) * 43.85965F;
         double hueRadians = 3.1415927F * hue / 180.0F;
         float astar = mPrime * (float) Math.cos(hueRadians);

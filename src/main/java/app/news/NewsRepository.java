@@ -20,7 +20,6 @@ import internal.RequestQueue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import model.Author;
@@ -96,7 +95,6 @@ public final class NewsRepository {
                     if (RequestCache.maxSize <= 0) {
                         throw new IllegalArgumentException("maxSize <= 0");
                     }
-                    new LinkedHashMap<String, Object>(0, 0.75f, true);
                     RequestCache.instance = new RequestCache();
                 }
             }

@@ -72,8 +72,6 @@ public final class ConnectionTracker {
         ComponentName componentName = intent.getComponent();
         if (componentName != null) {
             String packageName = componentName.getPackageName();
-            // Result unused; every target package is checked below.
-            "com.google.android.gms".equals(packageName);
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 // 0x200000 is ApplicationInfo.FLAG_STOPPED.

@@ -180,7 +180,6 @@ public class MainActivity extends AppCompatActivity
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             Bundle args = getArguments();
             if (args != null) {
-                args.getInt("tab");
                 Context context = getContext();
 
                 String userAgent = "Newsdesk/1.1 Apps " + System.getProperty("http.agent");
@@ -539,7 +538,6 @@ public class MainActivity extends AppCompatActivity
         /* NOTIFICATION */
         if(intent.hasExtra("noticeID") && intent.hasExtra("noticeUrl")) {
             long nId = intent.getExtras().getLong("noticeID");
-            intent.getExtras().getString("noticeUrl");
             DatabaseHelper helper = database;
             NoticePost post = new NoticePost();
             // The id is a long read from the intent, so building the selection by string
