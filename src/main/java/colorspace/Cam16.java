@@ -16,19 +16,20 @@ public final class Cam16 {
 
     public final float jLightness;
 
-    public final float brightness;
+    /** The CAM16-UCS coordinates J*, a* and b*. */
+    public final float jstar;
 
-    public final float colorfulness;
+    public final float astar;
 
-    public final float saturation;
+    public final float bstar;
 
-    public Cam16(float hue, float chroma, float jLightness, float brightness, float mch, float csm) {
+    public Cam16(float hue, float chroma, float jLightness, float jstar, float astar, float bstar) {
         this.hue = hue;
         this.chroma = chroma;
         this.jLightness = jLightness;
-        this.brightness = brightness;
-        this.colorfulness = mch;
-        this.saturation = csm;
+        this.jstar = jstar;
+        this.astar = astar;
+        this.bstar = bstar;
     }
 
     /**
